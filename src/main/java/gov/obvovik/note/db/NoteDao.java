@@ -19,13 +19,14 @@ import java.util.List;
 public class NoteDao {
     /**
      * Every method opens its own connection by file path and closes it before returning; the
-     * helper is only constructed here.
+     * helper is only used here, to create the file and its sample notes when it does not exist yet.
      */
     private NoteDbHelper dbHelper;
     private String dbPath;
 
     public NoteDao(Context context) {
         this.dbHelper = new NoteDbHelper(context);
+        dbHelper.getWritableDatabase().close();
         // Must name the same file as NoteDbHelper, or every method opens a different database.
         dbPath = context.getDatabasePath("note.db").toString();                 //获取数据库文件的路径
     }

@@ -60,9 +60,9 @@ public class NoteDbHelper extends SQLiteOpenHelper{
         // Values are positional and follow the column order above: _id, noteId, content, color,
         // isDel, isDaily, remindDate, noteSort. Every sample note has no reminder and the same
         // sort value.
-        db.execSQL("insert into user_note values ('1','1483783575','1点击下方铅笔添加新便签','0xffF38181','0','0','0','1')");
-        db.execSQL("insert into user_note values ('2','1483783574','按住便签左滑可以进行删除操作','0xffD6F7AD','0','0','0','1')");
-        db.execSQL("insert into user_note values ('3','1483783573','按住便签拖动可以进行排序','0xffFCE38A','0','0','0','1')");
-        db.execSQL("insert into user_note values ('4','1483783572','点击便签进入编辑页面','0xff95E1D3','0','0','0','1')");
+        db.execSQL("insert into user_note values ('1','1483783575','1点击下方铅笔添加新便签','0','0','0','0','1')");
+        db.execSQL("insert into user_note values ('2','1483783574','按住便签左滑可以进行删除操作','1','0','0','0','1')");
+        db.execSQL("insert into user_note values ('3','1483783573','按住便签拖动可以进行排序','2','0','0','0','1')");
+        db.execSQL("insert into user_note values ('4','1483783572','点击便签进入编辑页面','3','0','0','0','1')");
     }
 }

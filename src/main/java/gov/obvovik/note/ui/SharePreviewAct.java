@@ -251,7 +251,7 @@ public class SharePreviewAct extends BaseActivity
         }
 
         @Override
-        public void onBorderHiddenChanged(boolean isHidden)
+        public void onBorderChanged(boolean isHidden)
         {
             contentChanged = true;
             borderHidden = isHidden;
@@ -269,7 +269,7 @@ public class SharePreviewAct extends BaseActivity
         }
 
         @Override
-        public void onColorStyleChanged(int pos)
+        public void onColorChanged(int pos)
         {
             colorStyle = pos;
             richEditor.setLayoutBgColor(getBgColor(colorStyle));
@@ -284,7 +284,7 @@ public class SharePreviewAct extends BaseActivity
         }
 
         @Override
-        public void onTextPositionChanged(int pos)
+        public void onFontAlignChanged(int pos)
         {
             textPosition = pos;
             richEditor.setTextPosition(textPosition);

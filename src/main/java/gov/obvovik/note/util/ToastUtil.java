@@ -32,4 +32,8 @@ public class ToastUtil {
         currentToast.show();
         currentToast = null;
     }
+
+    public static void showShortToast(Context context, CharSequence msg) {
+        showToast(context, msg, Toast.LENGTH_SHORT);
+    }
 }

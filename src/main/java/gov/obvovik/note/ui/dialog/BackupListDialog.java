@@ -66,7 +66,7 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
 
                 // The file name at the clicked position is resolved against the fixed backup
                 // directory on external storage.
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/XiaoYuNote/backup";
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/QuillNote/backup";
 
                 BackupListDialog.this.restoreBackup(path, BackupListDialog.this.backupFiles.get(position));
             }
@@ -85,7 +85,7 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
 
                             StorageManager sm = StorageManager.getInstance();
 
-                            final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/XiaoYuNote/backup";
+                            final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/QuillNote/backup";
 
                             if (sm.deleteFile(path + "/" + BackupListDialog.this.backupFiles.get(position))) {
 
@@ -163,7 +163,7 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
 
                     noteItems.add(noteItem);
 
-                    this.getNoteDao().insert(noteItem);
+                    this.getNoteDao().insertNote(noteItem);
                 }
 
                 // This is reached only when every element parsed, so the broadcast means a

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import com.umeng.analytics.MobclickAgent;
 
 import gov.obvovik.note.R;
@@ -59,12 +61,12 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
         ad.initialize(this);
         // The callback bodies only touch this activity's views and result, so initViews must have
         // run first.
-        ad.show(new a.h.e.b.a_2.b_2() {
+        ad.show(new FingerprintManagerCompat.AuthenticationCallback() {
 
             // Shows a failure toast and reveals the error tip; the isShown check skips setting
             // visibility that is already in effect.
             @Override
-            public void b() {
+            public void onAuthenticationFailed() {
                 Toast.makeText(FingerPrintCheckDialog.this, "指纹识别失败", Toast.LENGTH_SHORT).show();
                 if (!errorTipsTv.isShown()) {
                     errorTipsTv.setVisibility(View.VISIBLE);
@@ -73,14 +75,14 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
 
 
             @Override
-            public void c(int msgId, CharSequence msgString) {
+            public void onAuthenticationHelp(int msgId, CharSequence msgString) {
 
                 Toast.makeText(FingerPrintCheckDialog.this, msgString, Toast.LENGTH_SHORT).show();
             }
 
             // Only msgId 4 leads to the device credential screen; any other value is ignored here.
             @Override
-            public void a(int msgId, CharSequence msgString) {
+            public void onAuthenticationError(int msgId, CharSequence msgString) {
 
                 if (msgId == 4) {
                     launchCredentialConfirm();
@@ -89,7 +91,7 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
 
             // This is the only path that finishes with a passing result.
             @Override
-            public void d(a.h.e.b.a_2.c_2 result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 FingerPrintCheckDialog.this.finishWithResult(true);
             }
         });

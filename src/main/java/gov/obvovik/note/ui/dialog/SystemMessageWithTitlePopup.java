@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import gov.obvovik.note.R;
@@ -37,31 +37,31 @@ public class SystemMessageWithTitlePopup extends BasePopupWindow {
         super(context);
 
         this.context = context;
-        this.V0(R.layout.popup_system_message_with_title);
+        this.setContentView(R.layout.popup_system_message_with_title);
 
-        this.messageTv = (TextView) this.q(R.id.popup_message);
+        this.messageTv = (TextView) this.findViewById(R.id.popup_message);
 
-        this.confirmTv = (TextView) this.q(R.id.popup_confirm);
-        this.cancelTv = (TextView) this.q(R.id.popup_cancel);
-        this.titleTv = (TextView) this.q(R.id.popup_title);
+        this.confirmTv = (TextView) this.findViewById(R.id.popup_confirm);
+        this.cancelTv = (TextView) this.findViewById(R.id.popup_cancel);
+        this.titleTv = (TextView) this.findViewById(R.id.popup_title);
 
-        // The default cancel handler calls n(). setCancelClickListener replaces this handler
+        // The default cancel handler calls dismiss(). setCancelClickListener replaces this handler
         // instead of adding to it.
-        this.r().findViewById(R.id.popup_cancel).setOnClickListener(new View.OnClickListener() {
+        this.getContentView().findViewById(R.id.popup_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemMessageWithTitlePopup.this.n();
+                SystemMessageWithTitlePopup.this.dismiss();
             }
         });
     }
 
 
     /**
-     * After this call n() no longer runs on cancel unless the new listener calls it.
+     * After this call dismiss() no longer runs on cancel unless the new listener calls it.
      */
     public void setCancelClickListener(View.OnClickListener clickListener) {
 
-        this.r().findViewById(R.id.popup_cancel).setOnClickListener(clickListener);
+        this.getContentView().findViewById(R.id.popup_cancel).setOnClickListener(clickListener);
     }
 
     public void setCancelText(String text) {
@@ -75,12 +75,12 @@ public class SystemMessageWithTitlePopup extends BasePopupWindow {
      */
     public void setCancelVisible(boolean isVisible) {
 
-        this.r().findViewById(R.id.popup_cancel).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        this.getContentView().findViewById(R.id.popup_cancel).setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setConfirmClickListener(View.OnClickListener clickListener) {
 
-        this.r().findViewById(R.id.popup_confirm).setOnClickListener(clickListener);
+        this.getContentView().findViewById(R.id.popup_confirm).setOnClickListener(clickListener);
     }
 
     public void setConfirmText(String text) {
@@ -121,7 +121,7 @@ public class SystemMessageWithTitlePopup extends BasePopupWindow {
         ClickableSpan clickableSpan = new ClickableSpan() {
 
             @Override
-            public void onClick(@j0 View widget) {
+            public void onClick(@NonNull View widget) {
 
                 //打开隐私政策页面
                 Intent i = new Intent();
