@@ -52,8 +52,9 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
 
         this.listView = (ListView) this.findViewById(R.id.data_lv);
 
-        // Reverses the caller's list in place. Click positions, deletions and the adapter all
-        // index this reversed order.
+        // Sorts and reverses the caller's list in place, so the newest timestamp name comes first.
+        // Click positions, deletions and the adapter all index this order.
+        Collections.sort(this.backupFiles);
         Collections.reverse(this.backupFiles);
 
         this.adapter = new DataRecoveryAdapter(this.context, this.backupFiles);
@@ -234,7 +235,7 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * names is kept by reference and reversed in initList.
+     * names is kept by reference and sorted newest first in initList.
      */
     public BackupListDialog(Context context, int theme, List<String> names) {
         super(context, theme);
