@@ -35,6 +35,7 @@ public class EditNoteAct extends BaseActivity {
     private EditText contentEt;
     private NoteDao noteDao;
     private int[] colors;
+    private int[] textColors;
     /**
      * The note being edited; null for a new note.
      */
@@ -76,7 +77,7 @@ public class EditNoteAct extends BaseActivity {
 
     private void showColor() {
         contentEt.setBackgroundColor(colors[colorIndex]);
-        contentEt.setTextColor(getResources().getIntArray(R.array.note_text_colors)[colorIndex]);
+        contentEt.setTextColor(textColors[colorIndex]);
     }
 
     private void showColorDialog() {
@@ -156,6 +157,7 @@ public class EditNoteAct extends BaseActivity {
         setContentView(R.layout.activity_edit_note);
         noteDao = new NoteDao(this);
         colors = getResources().getIntArray(R.array.note_colors);
+        textColors = getResources().getIntArray(R.array.note_text_colors);
         contentEt = (EditText) findViewById(R.id.note_content_et);
         initToolbar();
         initNote();
