@@ -10,6 +10,7 @@ import gov.obvovik.note.util.DeviceUtil;
 import gov.obvovik.note.util.NoteTextUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,7 +84,8 @@ public class NoteDao {
         try {
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
-            // Highest noteSort first, which is the order the list shows.
+            // noteSort is varchar, so this orders it as text ("9" above "10"); the rows are sorted
+            // again below by value, highest first, which is the order the list shows.
             Cursor cursor = sqLiteDatabase.query("user_note", null, null, null,
                     null, null, "noteSort desc");
             noteItems = new ArrayList<>();
@@ -108,6 +110,8 @@ public class NoteDao {
                 item.setDisplayText(NoteTextUtil.toDisplayText(content));                   //便签显示的文本
                 noteItems.add(item);
             }
+            // Stable, so notes with the same sort value keep the query's order.
+            Collections.sort(noteItems, (a, b) -> Integer.compare(b.getSort(), a.getSort()));
 
             cursor.close();
             sqLiteDatabase.close();

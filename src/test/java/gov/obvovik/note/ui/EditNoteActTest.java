@@ -91,6 +91,22 @@ public class EditNoteActTest {
     }
 
     @Test
+    public void elevenNewNotesListNewestFirst() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 1; i <= 11; i++) {
+            EditNoteAct editor = openEditor(main.get(), -1);
+            type(editor, "note " + i);
+            editor.onBackPressed();
+            main.pause().resume();
+        }
+        ListView list = main.get().findViewById(R.id.note_lv);
+        assertEquals(15, list.getAdapter().getCount());
+        for (int i = 0; i < 11; i++) {
+            assertEquals("note " + (11 - i), note(list, i).getContent());
+        }
+    }
+
+    @Test
     public void anEmptyNewNoteSavesNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openEditor(main, -1).onBackPressed();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -94,6 +95,18 @@ public class MainActivityTest {
 
     @Test
     public void aNoteDraggedDownKeepsItsPlaceAfterARestart() {
+        // ten notes, so the drag numbers the rows 10 to 1
+        NoteDao dao = new NoteDao(RuntimeEnvironment.getApplication());
+        for (int sort = 2; sort <= 7; sort++) {
+            NoteItem item = new NoteItem();
+            item.setNoteId("added" + sort);
+            item.setContent("note " + sort);
+            item.setDelFlag("0");
+            item.setDaily("0");
+            item.setRemindDate("0");
+            item.setSort(sort);
+            dao.insertNote(item);
+        }
         ListView list = start().findViewById(R.id.note_lv);
         String firstId = note(list, 0).getNoteId();
         View row = list.getChildAt(0);
