@@ -36,7 +36,7 @@ public class DeviceUtil {
         if (minutes > 0L) {
             return text + minutes + "分钟";
         }
-        return text + "1分钟";
+        return text.length() > 0 ? text : "1分钟";
     }
 
     public static void setScreenBrightness(ContentResolver resolver, int value) {
@@ -233,7 +233,7 @@ public class DeviceUtil {
         String result = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            result = String.valueOf(formatter.parse(dateTimeString).getTime()).substring(0, 10);
+            result = String.valueOf(formatter.parse(dateTimeString).getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class DeviceUtil {
                 return true;
             }
             int compareResult = now.compareTo(dayStart);
-            return compareResult != 1;
+            return compareResult != -1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -353,15 +353,15 @@ public class DeviceUtil {
                 Calendar dayEnd = Calendar.getInstance();
                 dayEnd.set(year, month, day, endHour, endMinute, 0);
                 dayEnd.set(14, 0);
-                return now.compareTo(dayEnd) != -1;
+                return dayStart.compareTo(dayEnd) == 1 && now.compareTo(dayEnd) == -1;
             }
             Calendar dayEnd = Calendar.getInstance();
             dayEnd.set(year, month, day, endHour, endMinute, 0);
             dayEnd.set(14, 0);
             if (dayStart.compareTo(dayEnd) == 1) {
-                return now.compareTo(dayEnd) != -1 && now.compareTo(dayStart) != 1;
+                return now.compareTo(dayEnd) == -1 || now.compareTo(dayStart) == 1;
             }
-            return now.compareTo(dayStart) != 1 || now.compareTo(dayEnd) != -1;
+            return now.compareTo(dayStart) == 1 && now.compareTo(dayEnd) == -1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

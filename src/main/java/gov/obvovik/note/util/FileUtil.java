@@ -187,7 +187,7 @@ public class FileUtil {
         }
 
         try {
-            dirPath += fileName;
+            dirPath = withTrailingSlash(dirPath) + fileName;
             FileWriter fileWriter = new FileWriter(dirPath, true);
             fileWriter.write(text);
             fileWriter.close();
@@ -339,7 +339,7 @@ public class FileUtil {
                 components[0] = filePath.substring(0, position);
             }
             if (position < filePath.length() - 1) {
-                components[1] = filePath.substring(position, filePath.length());
+                components[1] = filePath.substring(position + 1, filePath.length());
             }
         }
         fileName = components[1];
@@ -360,7 +360,7 @@ public class FileUtil {
                 components[0] = filePath.substring(0, position);
             }
             if (position < filePath.length() - 1) {
-                components[1] = filePath.substring(position, filePath.length());
+                components[1] = filePath.substring(position + 1, filePath.length());
             }
         }
         return components[0];
@@ -548,6 +548,7 @@ public class FileUtil {
                 FileInputStream fileReader = new FileInputStream(file);
                 byte[] tmp = new byte[6144000];
                 int actualBytesRead = fileReader.read(tmp);
+                fileReader.close();
 
                 byte[] data = new byte[actualBytesRead];
                 for (int i = 0; i < actualBytesRead; ++i) {
@@ -593,9 +594,10 @@ public class FileUtil {
                 return false;
             } else {
                 final String abName = files[0].getAbsolutePath();
+                final int nameStart = abName.lastIndexOf("/") + "/".length();
                 firstFileBaseName = files[0].getAbsolutePath().substring(
-                        abName.lastIndexOf("/") + "/".length(),
-                        abName.lastIndexOf("."));
+                        nameStart,
+                        abName.lastIndexOf(".") > nameStart ? abName.lastIndexOf(".") : abName.length());
                 return true;
             }
         }

@@ -68,9 +68,15 @@ public class ImageSaver {
                     e.printStackTrace();
                 } finally {
                     if (outputStream != null) {
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                     }
+                }
+                if (!saved) {
+                    contentResolver.delete(insertUri, null, null);
                 }
             }
             // The callback gets the computed path whether or not the insert and write succeeded.

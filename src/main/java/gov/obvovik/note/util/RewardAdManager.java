@@ -25,7 +25,7 @@ public class RewardAdManager {
     {
       if(ad == null)
       {
-        ad = FingerprintManagerCompat.from(_Activity);
+        ad = FingerprintManagerCompat.from(_Activity.getApplicationContext());
       }
       // A cancelled signal cannot be reused, so each initialize gets a fresh one for the next
       // show.

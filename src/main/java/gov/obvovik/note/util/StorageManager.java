@@ -153,7 +153,7 @@ public class StorageManager {
 
         String relaDir = "DCIM/Camera/";
         if (storageMode == modeInternal) {
-            dir = "";
+            dir = AppContext.getContext().getCacheDir().getAbsolutePath() + File.separator;
             dir += "Camera";
         } else {
             dir = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -661,7 +661,7 @@ public class StorageManager {
                 if (!file.isFile())
                     continue;
 
-                String fontPath = fontDir + fileName;
+                String fontPath = fontDir + file.getName();
                 files.add(fontPath);
             }
         } catch (Exception e) {
@@ -696,7 +696,7 @@ public class StorageManager {
 
                     fileName = fileName.toLowerCase();
                     if (fileName.endsWith(".ttf")) {
-                        String tempPath = fontDir + fileName;
+                        String tempPath = fontDir + file.getName();
                         fontPath = tempPath;
                         break;
                     }
@@ -860,7 +860,9 @@ public class StorageManager {
 
         File f2 = new File(strFolder);// 新建文件
 
-        f1.renameTo(f2);// 移动文件
+        if (!f1.renameTo(f2)) {// 移动文件
+            return false;
+        }
 
         if (f1.exists()) {
             f1.delete();
@@ -933,6 +935,8 @@ public class StorageManager {
                 FileChannel dst = fos.getChannel();
 
                 src.transferTo(0, dbfile.length(), dst);
+                src.close();
+                dst.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
