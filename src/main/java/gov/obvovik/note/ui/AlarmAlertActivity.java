@@ -95,7 +95,7 @@ public class AlarmAlertActivity extends android.app.Activity implements
 				Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 		// Bit n of the setting marks stream type n as affected by ringer mode.
 		if ((mode & (1 << AudioManager.STREAM_ALARM)) != 0) {
-			player.setAudioStreamType(mode);
+			player.setAudioStreamType(AudioManager.STREAM_ALARM);
 		} else {
 			player.setAudioStreamType(AudioManager.STREAM_ALARM);
 		}
@@ -189,7 +189,9 @@ public class AlarmAlertActivity extends android.app.Activity implements
 				}
 			}
 		}
-		// Must exist before playRingtone, which configures it.
+		// Must exist before playRingtone, which configures it. A ringtone still playing from an
+		// earlier alarm is stopped first.
+		stopRingtone();
 		player = new MediaPlayer(); // 播放提醒音乐的
 		showDialog();
 		playRingtone();

@@ -165,6 +165,9 @@ public class CustomWebView_Act extends BaseActivity {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
 		return false;

@@ -221,7 +221,7 @@ public class SharePreviewAct extends BaseActivity
     {
         fontSize = AppContext.getInt("preview_font_size", 20);
         textPosition = AppContext.getInt("preview_font_pos", 0);
-        fontStyle = AppContext.getInt("preview_font_size", 0);
+        fontStyle = AppContext.getInt("preview_font_style", 0);
         colorStyle = AppContext.getInt("preview_color_style", 0);
         borderHidden = AppContext.getBoolean("preview_border_display");
         postscript = AppContext.getStringWithDefault("preview_postscript", "via Quill Notes");

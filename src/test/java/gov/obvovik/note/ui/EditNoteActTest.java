@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
 
 import gov.obvovik.note.R;
 import gov.obvovik.note.db.NoteDao;
@@ -66,6 +70,13 @@ public class EditNoteActTest {
 
     private void scheduleNextReminder() {
         Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+    }
+
+    /** The device's alarm sound. */
+    private void setAlarmSound() {
+        Uri sound = Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, sound.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private ShadowAlarmManager alarms() {
@@ -153,11 +164,7 @@ public class EditNoteActTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(remindDate / 1000 * 1000, alarm.triggerAtTime);
 
-        // the device's alarm sound
-        Uri sound = Uri.parse("content://media/internal/audio/media/1");
-        Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, sound.toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-
+        setAlarmSound();
         alarms().fireAlarm(alarm);
         idle();
         Intent alert = shadowOf((android.app.Application) context).getNextStartedActivity();
@@ -181,5 +188,23 @@ public class EditNoteActTest {
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
         scheduleNextReminder();
         assertEquals(remindDate, alarms().peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aSecondAlarmStopsTheFirstSoundAndBothRingOnTheAlarmStream() {
+        setAlarmSound();
+        // ringer mode affects the ring and alarm streams
+        Settings.System.putInt(context.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED,
+                (1 << AudioManager.STREAM_RING) | (1 << AudioManager.STREAM_ALARM));
+        List<NoteItem> notes = new NoteDao(context).loadAllNotes();
+        ActivityController<AlarmAlertActivity> alert = Robolectric.buildActivity(AlarmAlertActivity.class,
+                new Intent(context, AlarmAlertActivity.class).putExtra("noteId", notes.get(0).getNoteId())).setup();
+        MediaPlayer first = alert.get().player;
+        assertEquals(AudioManager.STREAM_ALARM, shadowOf(first).getTheAudioStreamType());
+        assertTrue(first.isPlaying());
+
+        alert.newIntent(new Intent(context, AlarmAlertActivity.class).putExtra("noteId", notes.get(1).getNoteId()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(alert.get().player.isPlaying());
     }
 }

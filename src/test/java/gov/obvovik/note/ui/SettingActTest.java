@@ -1,6 +1,7 @@
 package gov.obvovik.note.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -138,5 +140,7 @@ public class SettingActTest {
         CustomWebView_Act web = Robolectric.buildActivity(CustomWebView_Act.class, page).setup().get();
         assertEquals("http://www.quillworks.example",
                 shadowOf((WebView) web.findViewById(R.id.forum_webview)).getLastLoadedUrl());
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
     }
 }

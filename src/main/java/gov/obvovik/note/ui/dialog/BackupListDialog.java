@@ -133,8 +133,8 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Each array element is inserted as soon as it is parsed. A bad element stops the loop, but
-     * earlier inserts stay, so a restore can be partial.
+     * The notes are inserted only once every array element has parsed, so a bad element inserts
+     * none of them.
      */
     private void restoreFromJson(String jsonAllInfo) {
 
@@ -163,7 +163,9 @@ public class BackupListDialog extends Dialog implements View.OnClickListener {
                     noteItem.setSort(Integer.parseInt(object.getString("noteSort")));
 
                     noteItems.add(noteItem);
+                }
 
+                for (NoteItem noteItem : noteItems) {
                     this.getNoteDao().insertNote(noteItem);
                 }
 
