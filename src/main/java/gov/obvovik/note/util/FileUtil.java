@@ -595,9 +595,10 @@ public class FileUtil {
             } else {
                 final String abName = files[0].getAbsolutePath();
                 final int nameStart = abName.lastIndexOf("/") + "/".length();
+                final int extStart = abName.lastIndexOf(".");
                 firstFileBaseName = files[0].getAbsolutePath().substring(
                         nameStart,
-                        abName.lastIndexOf(".") > nameStart ? abName.lastIndexOf(".") : abName.length());
+                        extStart > nameStart ? extStart : abName.length());
                 return true;
             }
         }
