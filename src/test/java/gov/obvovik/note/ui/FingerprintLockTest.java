@@ -29,7 +29,7 @@ import gov.obvovik.note.AppContext;
 import gov.obvovik.note.R;
 import gov.obvovik.note.ui.custom.SwitchButton;
 import gov.obvovik.note.ui.dialog.FingerPrintCheckDialog;
-import gov.obvovik.note.util.RewardAdManager;
+import gov.obvovik.note.util.FingerprintAuthManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLockTest {
@@ -40,7 +40,7 @@ public class FingerprintLockTest {
     @Before
     public void freshProcess() throws Exception {
         // the manager is a process-wide singleton; each test is a new process
-        Field instance = RewardAdManager.class.getDeclaredField("instance");
+        Field instance = FingerprintAuthManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));

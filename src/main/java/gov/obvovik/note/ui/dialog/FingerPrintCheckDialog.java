@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import gov.obvovik.note.R;
 import gov.obvovik.note.ui.EncryptAct;
 import gov.obvovik.note.ui.MainActivity;
-import gov.obvovik.note.util.RewardAdManager;
+import gov.obvovik.note.util.FingerprintAuthManager;
 
 /**
  * 指纹识别对话框
@@ -32,7 +32,7 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
 
     private TextView errorTipsTv;
     private Button cancelButton;
-    private RewardAdManager ad;
+    private FingerprintAuthManager fingerprintAuth;
 
     // 请求码
     private final int requestCode = 0;
@@ -57,11 +57,11 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
 
     private void initFingerPrint() {
 
-        ad = RewardAdManager.getInstance();
-        ad.initialize(this);
+        fingerprintAuth = FingerprintAuthManager.getInstance();
+        fingerprintAuth.initialize(this);
         // The callback bodies only touch this activity's views and result, so initViews must have
         // run first.
-        ad.show(new FingerprintManagerCompat.AuthenticationCallback() {
+        fingerprintAuth.authenticate(new FingerprintManagerCompat.AuthenticationCallback() {
 
             // Shows a failure toast and reveals the error tip; the isShown check skips setting
             // visibility that is already in effect.
@@ -135,7 +135,7 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
         Intent intent = km.createConfirmDeviceCredentialIntent("finger", "测试指纹识别");
 
         // The manager is released before the credential screen starts.
-        this.ad.release();
+        this.fingerprintAuth.release();
         this.startActivityForResult(intent, this.requestCode);
     }
 
@@ -161,13 +161,13 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         // This local shadows the field; the field is only assigned in initFingerPrint.
-        RewardAdManager ad = RewardAdManager.getInstance();
+        FingerprintAuthManager fingerprintAuth = FingerprintAuthManager.getInstance();
 
-        ad.initialize(this);
+        fingerprintAuth.initialize(this);
 
         // If it is not ready, the activity finishes before any layout or result is set, so the
         // caller gets RESULT_CANCELED with no data.
-        if (!ad.isReady()) {
+        if (!fingerprintAuth.isReady()) {
 
             this.finish();
             return;
@@ -187,11 +187,11 @@ public class FingerPrintCheckDialog extends Activity implements View.OnClickList
 
         super.onDestroy();
 
-        // When onCreate returned early, this.ad is still null; the catch also absorbs that
-        // NullPointerException.
+        // When onCreate returned early, this.fingerprintAuth is still null; the catch also absorbs
+        // that NullPointerException.
         try {
 
-            this.ad.release();
+            this.fingerprintAuth.release();
 
         } catch (Exception e) {
             e.printStackTrace();
