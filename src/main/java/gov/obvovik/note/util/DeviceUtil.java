@@ -19,10 +19,9 @@ import java.util.List;
 
 public class DeviceUtil {
     private static String formatDurationText(long elapsedMillis) {
-        long totalMillis = elapsedMillis;
         long ONE_DAY = 86400000L;
-        long days = totalMillis / ONE_DAY;
-        long remaining = totalMillis % ONE_DAY;
+        long days = elapsedMillis / ONE_DAY;
+        long remaining = elapsedMillis % ONE_DAY;
         long HOUR = 3600000L;
         long hours = remaining / HOUR;
         long minutes = (remaining % HOUR) / 60000L;
@@ -40,15 +39,15 @@ public class DeviceUtil {
     }
 
     public static void setScreenBrightness(ContentResolver resolver, int value) {
-        Uri uri = Settings.System.getUriFor("screen_brightness");
-        Settings.System.putInt(resolver, "screen_brightness", value);
+        Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, value);
         resolver.notifyChange(uri, null);
     }
 
     public static void resetScreenBrightness(Activity activity) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.screenBrightness = -1.0f;
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         activity.getWindow().setAttributes(params);
     }
 
@@ -59,27 +58,29 @@ public class DeviceUtil {
         }
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.screenBrightness = Float.valueOf(value) * 0.003921569f;
+        params.screenBrightness = value * 0.003921569f;
         activity.getWindow().setAttributes(params);
     }
 
     public static void setScreenOffTimeout(int timeoutMillis, Activity activity) {
         try {
-            android.content.ContentResolver resolver = activity.getContentResolver();
-            Settings.System.putInt(resolver, "screen_off_timeout", timeoutMillis);
+            ContentResolver resolver = activity.getContentResolver();
+            Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, timeoutMillis);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void enableAutoBrightness(Activity activity) {
-        android.content.ContentResolver resolver = activity.getContentResolver();
-        Settings.System.putInt(resolver, "screen_brightness_mode", 1);
+        ContentResolver resolver = activity.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 
     public static void disableAutoBrightness(Activity activity) {
-        android.content.ContentResolver resolver = activity.getContentResolver();
-        Settings.System.putInt(resolver, "screen_brightness_mode", 0);
+        ContentResolver resolver = activity.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     public static String formatDateTime(long millis) {
@@ -93,9 +94,8 @@ public class DeviceUtil {
 
     public static String formatSecondsAsClock(long seconds) {
         String result = "";
-        long totalSeconds = seconds;
         long CLOCK_SECONDS = 86400L;
-        long remaining = totalSeconds % CLOCK_SECONDS;
+        long remaining = seconds % CLOCK_SECONDS;
         long clockHours = remaining / 3600L;
         long minutes = (remaining % 3600L) / 60L;
         if (clockHours > 0L) {
@@ -111,7 +111,7 @@ public class DeviceUtil {
 
     public static int getSdkVersion() {
         try {
-            return Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+            return Integer.parseInt(android.os.Build.VERSION.SDK);
         } catch (NumberFormatException e) {
             return 14;
         }
@@ -150,13 +150,13 @@ public class DeviceUtil {
     }
 
     public static String formatMillisStringDateTime(String millisString) {
-        Long millis = Long.parseLong(millisString);
+        long millis = Long.parseLong(millisString);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(new Date(millis));
     }
 
     public static String formatMillisStringHourMinute(String millisString) {
-        Long millis = Long.parseLong(millisString);
+        long millis = Long.parseLong(millisString);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         return formatter.format(new Date(millis));
     }
@@ -171,7 +171,7 @@ public class DeviceUtil {
             e.printStackTrace();
         }
         String result = null;
-        if (getSdkVersion() > 9) {
+        if (getSdkVersion() > android.os.Build.VERSION_CODES.GINGERBREAD) {
             long installedMillis = packageInfo.firstInstallTime;
             result = formatElapsedTime(System.currentTimeMillis() - installedMillis);
         }
@@ -191,7 +191,7 @@ public class DeviceUtil {
     public static String getYearMonthOffset(int monthOffset) {
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(2, monthOffset);
+            calendar.add(Calendar.MONTH, monthOffset);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
             return formatter.format(calendar.getTime());
         } catch (Exception e) {
@@ -202,18 +202,18 @@ public class DeviceUtil {
 
     public static long getTodayStartMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
     public static int getScreenBrightness(Activity activity) {
         int value = 0;
-        android.content.ContentResolver resolver = activity.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         try {
-            value = Settings.System.getInt(resolver, "screen_brightness");
+            value = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,8 +222,8 @@ public class DeviceUtil {
 
     public static int getScreenOffTimeout(Activity activity) {
         try {
-            android.content.ContentResolver resolver = activity.getContentResolver();
-            return Settings.System.getInt(resolver, "screen_off_timeout");
+            ContentResolver resolver = activity.getContentResolver();
+            return Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (Exception ex) {
             return 0;
         }
@@ -274,7 +274,8 @@ public class DeviceUtil {
     public static boolean isAutoBrightnessEnabled(ContentResolver resolver) {
         boolean enabled = false;
         try {
-            if (Settings.System.getInt(resolver, "screen_brightness_mode") == 1) {
+            if (Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE)
+                    == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 enabled = true;
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -306,22 +307,22 @@ public class DeviceUtil {
     public static boolean isNowAfterClock(int startHour, int startMinute, int endHour, int endMinute) {
         try {
             Calendar now = Calendar.getInstance();
-            int year = now.get(1);
-            int month = now.get(2) + 1;
-            int day = now.get(5);
-            int hour = now.get(11);
-            int minute = now.get(12);
+            int year = now.get(Calendar.YEAR);
+            int month = now.get(Calendar.MONTH) + 1;
+            int day = now.get(Calendar.DAY_OF_MONTH);
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int minute = now.get(Calendar.MINUTE);
             now.set(year, month, day, hour, minute, 0);
-            now.set(14, 0);
+            now.set(Calendar.MILLISECOND, 0);
             Calendar dayStart = Calendar.getInstance();
             dayStart.set(year, month, day, startHour, startMinute, 0);
-            dayStart.set(14, 0);
+            dayStart.set(Calendar.MILLISECOND, 0);
             if (now.compareTo(dayStart) != -1) {
                 return true;
             }
             Calendar dayEnd = Calendar.getInstance();
             dayEnd.set(year, month, day, endHour, endMinute, 0);
-            dayEnd.set(14, 0);
+            dayEnd.set(Calendar.MILLISECOND, 0);
             if (dayStart.compareTo(dayEnd) == 1) {
                 if (now.compareTo(dayEnd) == -1) {
                     return false;
@@ -339,25 +340,25 @@ public class DeviceUtil {
     public static boolean isInDailyWindow(int startHour, int startMinute, int endHour, int endMinute) {
         try {
             Calendar now = Calendar.getInstance();
-            int year = now.get(1);
-            int month = now.get(2) + 1;
-            int day = now.get(5);
-            int hour = now.get(11);
-            int minute = now.get(12);
+            int year = now.get(Calendar.YEAR);
+            int month = now.get(Calendar.MONTH) + 1;
+            int day = now.get(Calendar.DAY_OF_MONTH);
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int minute = now.get(Calendar.MINUTE);
             now.set(year, month, day, hour, minute, 0);
-            now.set(14, 0);
+            now.set(Calendar.MILLISECOND, 0);
             Calendar dayStart = Calendar.getInstance();
             dayStart.set(year, month, day, startHour, startMinute, 0);
-            dayStart.set(14, 0);
+            dayStart.set(Calendar.MILLISECOND, 0);
             if (now.compareTo(dayStart) != 1) {
                 Calendar dayEnd = Calendar.getInstance();
                 dayEnd.set(year, month, day, endHour, endMinute, 0);
-                dayEnd.set(14, 0);
+                dayEnd.set(Calendar.MILLISECOND, 0);
                 return dayStart.compareTo(dayEnd) == 1 && now.compareTo(dayEnd) == -1;
             }
             Calendar dayEnd = Calendar.getInstance();
             dayEnd.set(year, month, day, endHour, endMinute, 0);
-            dayEnd.set(14, 0);
+            dayEnd.set(Calendar.MILLISECOND, 0);
             if (dayStart.compareTo(dayEnd) == 1) {
                 return now.compareTo(dayEnd) == -1 || now.compareTo(dayStart) == 1;
             }
