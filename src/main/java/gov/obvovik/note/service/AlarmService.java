@@ -57,8 +57,7 @@ public class AlarmService extends Service {
 			Intent intent = new Intent(this, AlarmReceiver.class);
 			PendingIntent sender = PendingIntent.getBroadcast(this,
 					requestCode, intent, 0);
-			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-			am.cancel(sender);
+			alarmManager.cancel(sender);
 			return;
 		}
 		// 刚查找到提醒时间
@@ -74,7 +73,7 @@ public class AlarmService extends Service {
 				requestCode, i, 0);
 		// From API 19, set() is inexact, so setWindow with a zero window is used for an exact
 		// trigger.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			long windowLength = 0; // 期望闹钟触发误差，0：闹钟会在期望时间点被精确触发。
 			alarmManager.setWindow(AlarmManager.RTC_WAKEUP, futureTimeMillis,
 					windowLength, pendingIntent);

@@ -35,7 +35,7 @@ import java.util.TimerTask;
 /**
  * 提醒事件到达后弹出的对话框。
  */
-public class AlarmAlertActivity extends android.app.Activity implements
+public class AlarmAlertActivity extends Activity implements
 		DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 	MediaPlayer player;
 	private NoteDao database;
@@ -78,7 +78,7 @@ public class AlarmAlertActivity extends android.app.Activity implements
 	 * 判断屏幕灭或亮
 	 */
 	@SuppressWarnings("deprecation")
-	private boolean isScreenOn2() {
+	private boolean isScreenOn() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();
 	}
@@ -149,7 +149,7 @@ public class AlarmAlertActivity extends android.app.Activity implements
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 				item.getRowId(), i, 0);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			long windowLength = 0; // 期望闹钟触发误差，0：闹钟会在期望时间点被精确触发。
 			alarmManager.setWindow(AlarmManager.RTC_WAKEUP, futureTimeMillis,
 					windowLength, pendingIntent);
@@ -225,7 +225,7 @@ public class AlarmAlertActivity extends android.app.Activity implements
 		// Lets the alert appear over the lock screen.
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		// 判断屏幕的灭或亮
-		boolean isScreenOn = isScreenOn2();
+		boolean isScreenOn = isScreenOn();
 		// 如果是暗屏则点亮屏幕
 		if (!isScreenOn) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON

@@ -1,6 +1,7 @@
 package gov.obvovik.note.ui;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,8 +36,8 @@ public class CustomWebView_Act extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_PROGRESS:
-				int process = msg.getData().getInt("process", 0);
-				progressBar.setProgress(process);
+				int progress = msg.getData().getInt("progress", 0);
+				progressBar.setProgress(progress);
 				break;
 			case MSG_HIDE_PROGRESS:
 				progressBar.setVisibility(View.GONE);
@@ -77,7 +78,7 @@ public class CustomWebView_Act extends BaseActivity {
 		webSettings.setSupportZoom(true);
 		// Hides the on-screen zoom buttons while pinch zoom stays enabled. On API 11 itself they
 		// remain.
-		if (DeviceUtil.getSdkVersion() > 11) {
+		if (DeviceUtil.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		}
 
@@ -98,13 +99,13 @@ public class CustomWebView_Act extends BaseActivity {
 				// Lower values show the bar again for each new navigation.
 				if (newProgress == 100) {
 					sendProgress(newProgress);
-					Handler progressHandler = new Handler();
-					progressHandler.postDelayed(new Runnable() {
+					Handler delayHandler = new Handler();
+					delayHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Message msg = Message.obtain();
 							msg.what = MSG_HIDE_PROGRESS;
-							CustomWebView_Act.this.progressHandler.sendMessage(msg);
+							progressHandler.sendMessage(msg);
 						}
 					}, 500);
 				} else {
@@ -118,7 +119,7 @@ public class CustomWebView_Act extends BaseActivity {
 	private void sendProgress(int newProgress) {
 		Message msg = Message.obtain();
 		Bundle b = new Bundle();
-		b.putInt("process", newProgress);
+		b.putInt("progress", newProgress);
 		msg.setData(b);
 		msg.what = MSG_PROGRESS;
 		progressHandler.sendMessage(msg);
