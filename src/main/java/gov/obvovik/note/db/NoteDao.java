@@ -182,7 +182,7 @@ public class NoteDao {
 
             while(cursor.moveToNext()){
                 String longTime = cursor.getString(cursor.getColumnIndex(REMINDER_COLUMN));
-                String dateTime = DeviceUtil.formatMillisStringDateTime(String.valueOf(longTime));  //日期格式
+                String dateTime = DeviceUtil.formatMillisStringDateTime(longTime);  //日期格式
                 // Only a strictly later time counts; a reminder due at this exact millisecond is
                 // skipped.
                 if(DeviceUtil.dateStringToMillis(dateTime)>System.currentTimeMillis()){                    //最小的一个大于现在时间才进行提醒

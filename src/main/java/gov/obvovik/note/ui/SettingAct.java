@@ -153,8 +153,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener
 
     private List<NoteItem> getNotes()
     {
-        NoteDao noteStore = getNoteStore();
-        return noteStore.loadAllNotes();
+        return getNoteStore().loadAllNotes();
     }
 
     private void openOfficialWebsite()

@@ -60,7 +60,7 @@ public class SharePreviewAct extends BaseActivity
     private void render()
     {
         // segments are separated by the SUB control character; images are stored as img={path}
-        String contentArr[] = this.content.toString().split("\032");
+        String contentArr[] = this.content.split("\032");
         // Without storage permission, nothing is inserted or styled yet. The permission callback
         // sets storagePermitted and calls render again, which re-splits the content.
         if (!storagePermitted)

@@ -36,7 +36,7 @@ public class FontSettingDialog extends Dialog implements View.OnClickListener {
      * fontAlign is 0 for left, 1 for middle and 2 for right. colorStyle is a position in
      * R.array.preview_bg_color.
      */
-    private int fontSize, fontAlign, reserved, colorStyle;
+    private int fontSize, fontAlign, fontStyle, colorStyle;
     private String postscript;
 
     private boolean bordered;
@@ -61,16 +61,16 @@ public class FontSettingDialog extends Dialog implements View.OnClickListener {
     /**
      * The size must start within 15 to 35 for the step buttons to keep it there.
      */
-    public FontSettingDialog(Context context, int temp, int fontSize, int fontAlign,
-                             int reserved, int colorStyle, boolean border,
+    public FontSettingDialog(Context context, int theme, int fontSize, int fontAlign,
+                             int fontStyle, int colorStyle, boolean border,
                              String postscript, PreviewChangeListener listener) {
 
-        super(context, temp);
+        super(context, theme);
 
         this.context = context;
         this.fontSize = fontSize;
         this.fontAlign = fontAlign;
-        this.reserved = reserved;
+        this.fontStyle = fontStyle;
         this.colorStyle = colorStyle;
         this.bordered = border;
         this.postscript = postscript;
@@ -299,7 +299,7 @@ public class FontSettingDialog extends Dialog implements View.OnClickListener {
 
 
         // Size, alignment and colour are saved even when unchanged. Border, postscript and
-        // reserved are not saved here.
+        // font style are not saved here.
         AppContext.putInt("preview_font_size", this.fontSize);
         AppContext.putInt("preview_font_pos", this.fontAlign);
         AppContext.putInt("preview_color_style", this.colorStyle);

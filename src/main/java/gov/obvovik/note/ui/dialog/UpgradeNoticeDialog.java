@@ -62,9 +62,9 @@ public class UpgradeNoticeDialog extends Activity implements View.OnClickListene
     private void openDownloadUrl() {
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(this.downloadUrl);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri downloadUri = Uri.parse(this.downloadUrl);
+        intent.setData(downloadUri);
 
         // The catch covers the case where no installed app handles ACTION_VIEW for the URL.
         try {
