@@ -61,15 +61,15 @@ public class CodecUtil {
 	/**
 	 * 根据开头的UTF-8 BOM判断字符编码
 	 * 
-	 * @param bmpByteArray
+	 * @param bytes
 	 *            字节数组
 	 * @return 返回字符编码
 	 */
-	public static String detectCharset(byte[] bmpByteArray) {
+	public static String detectCharset(byte[] bytes) {
 		// Indexes 0 to 2 are read unchecked, so arrays shorter than three bytes throw. -17, -69,
 		// -65 are the signed values of the UTF-8 BOM EF BB BF.
-		if (bmpByteArray[0] == -17 && bmpByteArray[1] == -69
-				&& bmpByteArray[2] == -65) {
+		if (bytes[0] == -17 && bytes[1] == -69
+				&& bytes[2] == -65) {
 			return "utf-8";
 		}
 		return "GB2312";
@@ -78,15 +78,15 @@ public class CodecUtil {
 	/**
 	 * 根据BOM判断字符编码，无法识别时返回GBK
 	 */
-	public static String detectCharsetByBom(byte[] bmpByteArray) {
-		if (bmpByteArray.length < 2) {
+	public static String detectCharsetByBom(byte[] bytes) {
+		if (bytes.length < 2) {
 			return "GBK";
 		} else {
-			if (bmpByteArray[0] == (byte) 0xFF && bmpByteArray[1] == (byte) 0xFE) {
+			if (bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE) {
 				return "UNICODE";
-			} else if (bmpByteArray[0] == (byte) 0xFE && bmpByteArray[1] == (byte) 0xFF) {
+			} else if (bytes[0] == (byte) 0xFE && bytes[1] == (byte) 0xFF) {
 				return "UTF-16BE";
-			} else if (bmpByteArray[0] == (byte) 0xEF && bmpByteArray[1] == (byte) 0xBB) {
+			} else if (bytes[0] == (byte) 0xEF && bytes[1] == (byte) 0xBB) {
 				return "UTF-8";
 			} else {
 				return "GBK";
@@ -95,48 +95,42 @@ public class CodecUtil {
 	}
 
 	public static String detectTextEncoding(String text) {
-		String encode = "";
 		try {
 			// The first charset that reproduces the text on a round trip wins, so
 			// GB2312-representable text never reports UTF-8. Null text is caught by every try and
 			// yields "".
 			if (text.equals(new String(text.getBytes("GB2312"), "GB2312"))) {
-				encode = "GB2312";
-				return encode;
+				return "GB2312";
 			}
 		} catch (Exception exception) {
 		}
 		try {
 			if (text.equals(new String(text.getBytes("ISO-8859-1"),
 					"ISO-8859-1"))) {
-				encode = "ISO-8859-1";
-				return encode;
+				return "ISO-8859-1";
 			}
-		} catch (Exception exception1) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (text.equals(new String(text.getBytes("UTF-8"), "UTF-8"))) {
-				encode = "UTF-8";
-				return encode;
+				return "UTF-8";
 			}
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (text.equals(new String(text.getBytes("GBK"), "GBK"))) {
-				encode = "GBK";
-				return encode;
+				return "GBK";
 			}
-		} catch (Exception exception3) {
+		} catch (Exception exception) {
 		}
-		return encode;
+		return "";
 	}
 
 	public static String md5(String value) throws NoSuchAlgorithmException {
-		MessageDigest iMD5;
-		iMD5 = MessageDigest.getInstance("MD5");
+		MessageDigest digest = MessageDigest.getInstance("MD5");
 		// getBytes() uses the platform default charset, so the digest depends on it.
-		iMD5.update(value.getBytes());
-		byte bytes[] = iMD5.digest();
+		digest.update(value.getBytes());
+		byte bytes[] = digest.digest();
 		return joinBytes(bytes);
 	}
 

@@ -333,7 +333,7 @@ public class FileUtil {
     public static String getFileName(String filePath) {
         String fileName = "";
         String[] components = { "", "" };
-        if (filePath instanceof String && filePath.length() > 0) {
+        if (filePath != null && filePath.length() > 0) {
             int position = (filePath.lastIndexOf("/"));
             if (position > 0) {
                 components[0] = filePath.substring(0, position);
@@ -354,7 +354,7 @@ public class FileUtil {
      */
     public static String getParentPath(String filePath) {
         String[] components = { "", "" };
-        if (filePath instanceof String && filePath.length() > 0) {
+        if (filePath != null && filePath.length() > 0) {
             int position = (filePath.lastIndexOf("/"));
             if (position > 0) {
                 components[0] = filePath.substring(0, position);
@@ -499,9 +499,9 @@ public class FileUtil {
      */
     public static byte[] readDecryptedBytes(String fileDirPath, String fileBaseName) {
 
-        byte [] encrytedData= readFileBytesInDir(fileDirPath, fileBaseName);
+        byte [] encryptedData= readFileBytesInDir(fileDirPath, fileBaseName);
         byte [] decryptedTextData =
-                DesCipher.decrypt(encrytedData, true);
+                DesCipher.decrypt(encryptedData, true);
         return decryptedTextData;
     }
 
@@ -517,9 +517,9 @@ public class FileUtil {
      */
     public static String readDecryptedText(String fileDirPath, String fileBaseName)
             throws UnsupportedEncodingException {
-        byte [] encrytedData= readFileBytesInDir(fileDirPath, fileBaseName);
+        byte [] encryptedData= readFileBytesInDir(fileDirPath, fileBaseName);
         byte [] decryptedTextData =
-                DesCipher.decrypt(encrytedData, true);
+                DesCipher.decrypt(encryptedData, true);
         String text = new String(
                 decryptedTextData, CodecUtil.detectCharsetByBom(decryptedTextData));
         return text;
@@ -593,12 +593,12 @@ public class FileUtil {
             if (files == null || files.length <= 0) {
                 return false;
             } else {
-                final String abName = files[0].getAbsolutePath();
-                final int nameStart = abName.lastIndexOf("/") + "/".length();
-                final int extStart = abName.lastIndexOf(".");
-                firstFileBaseName = files[0].getAbsolutePath().substring(
+                final String absolutePath = files[0].getAbsolutePath();
+                final int nameStart = absolutePath.lastIndexOf("/") + "/".length();
+                final int extStart = absolutePath.lastIndexOf(".");
+                firstFileBaseName = absolutePath.substring(
                         nameStart,
-                        extStart > nameStart ? extStart : abName.length());
+                        extStart > nameStart ? extStart : absolutePath.length());
                 return true;
             }
         }

@@ -61,12 +61,11 @@ public class ImageLoader {
     /**
      * 加载网络图片，加载失败时显示指定图片
      */
-    public static void loadUrlWithPlaceholder(Context context, String url, int placeholderResId, ImageView imageView) {
+    public static void loadUrlWithError(Context context, String url, int errorResId, ImageView imageView) {
         if (context != null) {
-            // placeholderResId is shown only when loading fails, not while loading.
             Glide.with(context)
                     .load(url)
-                    .error(placeholderResId)
+                    .error(errorResId)
                     .into(imageView);
         }
     }
@@ -85,12 +84,11 @@ public class ImageLoader {
     /**
      * 加载网络图片，加载过程中显示占位图
      */
-    public static void loadUrlWithError(Context context, String url, ImageView imageView, int errorResourceId) {
+    public static void loadUrlWithPlaceholder(Context context, String url, ImageView imageView, int placeholderResId) {
         if (context != null) {
-            // errorResourceId is shown while loading, not on failure.
             Glide.with(context)
                  .load(url)
-                 .placeholder(errorResourceId)
+                 .placeholder(placeholderResId)
                  .into(imageView);
         }
     }
@@ -133,8 +131,8 @@ public class ImageLoader {
     /**
      * 加载远程图片，带占位图并指定磁盘缓存策略
      */
-    public static void loadUrlTransformed(Context context, String url, ImageView imageView, 
-                                         int placeholderResId, DiskCacheStrategy diskCacheStrategy) {
+    public static void loadUrlWithCacheStrategy(Context context, String url, ImageView imageView,
+                                               int placeholderResId, DiskCacheStrategy diskCacheStrategy) {
         if (context != null) {
             Glide.with(context)
                  .load(url)

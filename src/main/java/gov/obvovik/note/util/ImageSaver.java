@@ -48,9 +48,7 @@ public class ImageSaver {
             } else {
                 savedPath = Environment.getExternalStorageDirectory().getPath()
                         + File.separator + Environment.DIRECTORY_DCIM + File.separator + fileName;
-                values.put(MediaStore.Images.Media.DATA,
-                        Environment.getExternalStorageDirectory().getPath()
-                                + File.separator + Environment.DIRECTORY_DCIM + File.separator + fileName);
+                values.put(MediaStore.Images.Media.DATA, savedPath);
             }
             ContentResolver contentResolver = context.getContentResolver();
             Uri insertUri = contentResolver.insert(

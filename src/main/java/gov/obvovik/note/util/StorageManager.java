@@ -189,9 +189,7 @@ public class StorageManager {
             f.mkdirs();
         }
 
-        String tempFileName = dir
-                + File.separator;
-        return tempFileName;
+        return dir + File.separator;
     }
 
     /**
@@ -364,7 +362,7 @@ public class StorageManager {
         return true;
     }
 
-    public static boolean isRawResourceCopied(Context context, int resLong,
+    public static boolean isRawResourceCopied(Context context, int rawResId,
                                               String targetFile) {
         // getParentFile() runs outside the try, so targetFile must contain a parent component.
         File f = new File(targetFile);
@@ -380,7 +378,7 @@ public class StorageManager {
         InputStream is = null;
         boolean isCopied = false;
         try {
-            is = context.getResources().openRawResource(resLong);
+            is = context.getResources().openRawResource(rawResId);
             long sourceSize = is.available();
             is.close();
             is = null;
@@ -394,9 +392,9 @@ public class StorageManager {
         return isCopied;
     }
 
-    public static boolean isAssetCopied(Context context, String resLong,
+    public static boolean isAssetCopied(Context context, String assetPath,
                                         String targetFile) {
-        // Same size-only check as isRawResourceCopied, but resLong is an asset path here.
+        // Same size-only check as isRawResourceCopied, with an asset as the source.
         File f = new File(targetFile);
 
         if (!f.getParentFile().exists()) {
@@ -409,7 +407,7 @@ public class StorageManager {
         boolean isCopied = false;
         try {
             is = context.getResources().getAssets()
-                    .open(resLong);
+                    .open(assetPath);
             long sourceSize = is.available();
             is.close();
             is = null;
@@ -559,12 +557,12 @@ public class StorageManager {
                         // sitting directly in novelcache, and the subdirectories themselves,
                         // remain.
                         if (file.isDirectory()) {
-                            File[] files2 = file.listFiles();
-                            if (files2 != null) {
-                                for (int j = 0; j < files2.length; j++) {
-                                    File file2 = files2[j];
-                                    if (file2.isFile()) {
-                                        file2.delete();
+                            File[] subFiles = file.listFiles();
+                            if (subFiles != null) {
+                                for (int j = 0; j < subFiles.length; j++) {
+                                    File subFile = subFiles[j];
+                                    if (subFile.isFile()) {
+                                        subFile.delete();
                                     }
                                 }
                             }
@@ -696,8 +694,7 @@ public class StorageManager {
 
                     fileName = fileName.toLowerCase();
                     if (fileName.endsWith(".ttf")) {
-                        String tempPath = fontDir + file.getName();
-                        fontPath = tempPath;
+                        fontPath = fontDir + file.getName();
                         break;
                     }
                 }
@@ -835,7 +832,7 @@ public class StorageManager {
 
     }
 
-    public boolean exists2(String strFile) {// 检查文件是否存在
+    public boolean fileExists(String strFile) {// 检查文件是否存在
 
         // Unlike isFilePresent, a null name throws here.
         File f = new File(strFile);
@@ -843,29 +840,29 @@ public class StorageManager {
         return f.exists();// 存在返回true 反之返回false
     }
 
-    public boolean moveFile(String frombook, String filename,
-                            String filepath, String toname) {
-        // frombook and filepath must end with a separator because names are appended directly,
-        // e.g. "/a/" + "b.txt". mkdir creates only the last level of filepath.
-        File f1 = new File(frombook + filename);
-        if (!f1.exists())
+    public boolean moveFile(String fromDir, String filename,
+                            String toDir, String toname) {
+        // fromDir and toDir must end with a separator because names are appended directly,
+        // e.g. "/a/" + "b.txt". mkdir creates only the last level of toDir.
+        File sourceFile = new File(fromDir + filename);
+        if (!sourceFile.exists())
             return false;
 
-        File fnewpath = new File(filepath);
-        if (!fnewpath.isDirectory()) {
-            fnewpath.mkdir();
+        File targetDir = new File(toDir);
+        if (!targetDir.isDirectory()) {
+            targetDir.mkdir();
         }
 
-        String strFolder = filepath + toname;
+        String targetPath = toDir + toname;
 
-        File f2 = new File(strFolder);// 新建文件
+        File targetFile = new File(targetPath);// 新建文件
 
-        if (!f1.renameTo(f2)) {// 移动文件
+        if (!sourceFile.renameTo(targetFile)) {// 移动文件
             return false;
         }
 
-        if (f1.exists()) {
-            f1.delete();
+        if (sourceFile.exists()) {
+            sourceFile.delete();
         }
 
         return true;
