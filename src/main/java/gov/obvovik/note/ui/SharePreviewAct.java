@@ -27,6 +27,7 @@ import gov.obvovik.note.ui.custom.InterceptLinearLayout;
 import gov.obvovik.note.ui.custom.PreViewRichTextEditor;
 import gov.obvovik.note.ui.dialog.FontSettingDialog;
 import gov.obvovik.note.util.ImageSaver;
+import gov.obvovik.note.util.NoteTextUtil;
 import gov.obvovik.note.util.PermissionHelper;
 
 import java.io.BufferedOutputStream;
@@ -75,7 +76,7 @@ public class SharePreviewAct extends BaseActivity
                 String content = contentArr[i];
                 // For "img={/sdcard/a.jpg}", the path inserted is "/sdcard/a.jpg". replace removes
                 // every "img={" in the segment, not only the leading one.
-                if (content.startsWith("img={") && content.endsWith("}"))
+                if (NoteTextUtil.isImage(content))
                 {
                     content = content.replace("img={", "");
                     content = content.substring(0, content.length() - 1);

@@ -41,7 +41,7 @@ public class NoteTextUtil {
         return TextUtils.join("\n", parts);
     }
 
-    private static boolean isImage(String segment) {
+    public static boolean isImage(String segment) {
         return segment.startsWith("img={") && segment.endsWith("}");
     }
 }
